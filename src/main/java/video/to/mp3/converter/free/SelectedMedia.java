@@ -48,7 +48,7 @@ import com.som.videotomp3converter.util.GenUtil;
 import com.som.videotomp3converter.util.MyMediaController;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
-import com.yahoo.mobile.client.android.util.RangeSeekBar;
+import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,7 +172,7 @@ e.printStackTrace();
 		rs.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
 
 			@Override
-			public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar,
+			public void onRangeSeekBarValuesChanged(RangeSeekBar bar,
 					Object minValue, Object maxValue) {
 				try {
 					videoView.pause();

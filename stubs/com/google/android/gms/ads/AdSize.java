@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads banner size: ads are not rebuilt here.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+}
