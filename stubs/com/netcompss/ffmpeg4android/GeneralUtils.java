@@ -71,11 +71,11 @@ public class GeneralUtils {
 
 	private static void copyAssetIfShipped(Context context, String asset, String folder) {
 		File target = new File(folder, asset);
+		new File(folder).mkdirs();
 		if (target.exists()) {
 			return;
 		}
 		try (InputStream in = context.getAssets().open(asset)) {
-			new File(folder).mkdirs();
 			Files.copy(in, target.toPath());
 		} catch (IOException e) {
 			Log.i(TAG, "no asset " + asset);

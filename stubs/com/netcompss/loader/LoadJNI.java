@@ -56,7 +56,7 @@ public class LoadJNI {
 	public synchronized void fExit(Context context) {
 		if (process != null) {
 			exited = true;
-			process.destroy();
+			process.destroyForcibly();
 		}
 	}
 }
