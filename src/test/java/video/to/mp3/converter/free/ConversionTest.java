@@ -54,6 +54,8 @@ public class ConversionTest {
 		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1);
 		assertEquals("Extraction Complete", shadowOf(done).getContentText());
+		int sound = Integer.parseInt(done.sound.getLastPathSegment());
+		assertEquals("raw", app.getResources().getResourceTypeName(sound));
 		assertEquals(AudioList.class.getName(),
 				shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
