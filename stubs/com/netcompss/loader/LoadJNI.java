@@ -29,11 +29,14 @@ public class LoadJNI {
 		String[] args = command.clone();
 		args[0] = new DefaultFFMPEGLocator().getExecutablePath();
 		File log = new File(workFolder, "vk.log");
-		String status = GeneralUtils.STATUS_FAILED;
+		String status;
 		try {
 			Process started = new ProcessBuilder(args).redirectErrorStream(true).redirectOutput(log).start();
 			synchronized (this) {
 				process = started;
+				if (exited) {
+					process.destroyForcibly();
+				}
 			}
 			int exitCode = started.waitFor();
 			synchronized (this) {
@@ -54,8 +57,8 @@ public class LoadJNI {
 	 * Stops the run in progress.
 	 */
 	public synchronized void fExit(Context context) {
+		exited = true;
 		if (process != null) {
-			exited = true;
 			process.destroyForcibly();
 		}
 	}
