@@ -28,7 +28,6 @@ public class GeneralUtils {
 	public static void copyFileToFolder(String filePath, String folderPath) {
 		File source = new File(filePath);
 		try {
-			new File(folderPath).mkdirs();
 			Files.copy(source.toPath(), new File(folderPath, source.getName()).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {

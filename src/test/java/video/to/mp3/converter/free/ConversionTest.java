@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ConversionTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	private final Context app = RuntimeEnvironment.getApplication();
+	private final Application app = RuntimeEnvironment.getApplication();
 	private final File audioFolder = new File(Environment.getExternalStorageDirectory(), "VideoToMp3");
 	private final File log = new File(app.getFilesDir(), "vk.log");
 
@@ -88,7 +89,7 @@ public class ConversionTest {
 		SelectedMedia screen = ready(Host.makeVideo(folder.newFile("clip.mp4"), 4));
 		select(screen, 1000, 3000);
 		screen.findViewById(R.id.button2).performClick();
-		Intent trim = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent trim = shadowOf(app).getNextStartedService();
 		assertEquals(1, trim.getIntExtra("start", -1));
 		assertEquals(2, trim.getIntExtra("duration", -1));
 		Robolectric.buildService(VideoTrimmingService.class, trim).create().startCommand(0, 1);
@@ -105,7 +106,7 @@ public class ConversionTest {
 		select(screen, 1000, 1800);
 		screen.findViewById(R.id.button2).performClick();
 		assertEquals("Cannot trim this video with this range.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -116,13 +117,13 @@ public class ConversionTest {
 		neverEnding(video);
 		screen.findViewById(R.id.button2).performClick();
 		ProgressDialog trimming = (ProgressDialog) ShadowDialog.getLatestDialog();
-		Intent trim = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent trim = shadowOf(app).getNextStartedService();
 		ServiceController<VideoTrimmingService> service =
 				Robolectric.buildService(VideoTrimmingService.class, trim).create().startCommand(0, 1);
 		Host.waitFor(log::exists);
 		trimming.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(trim.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
+		assertEquals(trim.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
 		service.destroy();
 		Host.waitFor(() -> read(log).contains("Transcoding Status"));
 		Thread.sleep(200);
