@@ -152,8 +152,8 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 					break;
 				case 1:
 					File f = new File(path);
-				    f.delete();
-				    Toast.makeText(ctx, "File deleted", Toast.LENGTH_LONG).show();
+				    boolean deleted = f.delete();
+				    Toast.makeText(ctx, deleted ? "File deleted" : "File not deleted", Toast.LENGTH_LONG).show();
 		              ((AudioList) ctx).loadlist();
 					break;
 				case 2:

@@ -498,12 +498,24 @@ e.printStackTrace();
 	public void onBackPressed() {
 		super.onBackPressed();
 		try {
-			// The receiver is registered in onCreate and unregistered only here. A second
+			// The receiver is registered in onCreate and unregistered here and at destroy. A second
 			// unregister throws and is caught.
 			unregisterReceiver(updateUI);
 		} catch (Exception e) {
 e.printStackTrace();		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		try {
+			unregisterReceiver(updateUI);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private final int STOP_TRANSCODING_MSG = -1;
@@ -606,9 +618,10 @@ private void runTranscodingUsingLoader() {
 // names.
 file_name=file_name+ timestamp;
 	String dest_Videopath=Environment.getExternalStorageDirectory() +"/VideoToMp3/";
-	// -y overwrites, -vn drops video, and the audio is written at 44100 Hz, 2 channels, 256k with
-	// the mp3 muxer. The file name ends in the chosen extension.
-	String[] complexCommand = {"ffmpeg", "-y", "-i", native_trimmer_outputfile, "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", "256k", "-f", "mp3", dest_Videopath+file_name.replaceAll(" ", "")+extension};
+	// -y overwrites, -vn drops video, and the audio is written at 44100 Hz, 2 channels and the
+	// chosen bitrate with the muxer of the chosen format, under the ".mp3" name that renameFile
+	// then gives the chosen extension.
+	String[] complexCommand = {"ffmpeg", "-y", "-i", native_trimmer_outputfile, "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", preset + "k", "-f", extension.substring(1).toLowerCase(), dest_Videopath+file_name.replaceAll(" ", "")+".mp3"};
 	// opName always carries the ".mp3" suffix, whatever extension was chosen.
 	opName=dest_Videopath+file_name.replaceAll(" ", "")+".mp3";
 	Log.i("PROGRESS BAR EXAMPLE","++++++COMMAND++++"+Arrays.toString(complexCommand));
@@ -655,9 +668,9 @@ file_name=file_name+ timestamp;
 	runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-			// Only the exact failure string counts as an error; any other status leads to a
-			// rename. The screen closes in both cases.
-			if (rc.equals("Transcoding Status: Failed"))
+			// The failure string or a rejected command counts as an error; any other status leads
+			// to a rename. The screen closes in both cases.
+			if (rc.equals("Transcoding Status: Failed") || commandValidationFailedFlag)
 			 	Toast.makeText(getApplicationContext(), "Error occured during conversion.Try Again", Toast.LENGTH_LONG).show(); 
 			else
 			{
@@ -748,7 +761,8 @@ public void runTranscoding() {
 				int myProgress = 0;
 
 				// Polls every 300 ms. Values of 0 and 100 never update the bar, and the loop ends
-				// only once the calculator reports 100, after which it is reset for the next run.
+				// once the calculator reports 100 or the handler has dismissed the bar, after which
+				// it is reset for the next run.
 				while (true) {
 					sleep(300);
 					myProgress = pc.calcProgress();
@@ -765,7 +779,7 @@ public void runTranscoding() {
 						t.printStackTrace();
 						}
 					}
-					else if (myProgress == 100){
+					else if (myProgress == 100 || !progressBar.isShowing()){
 						Log.i("ffmpeg4android", "==== progress is 100, exiting Progress update thread");
 						pc.initCalcParamsForNextInter();
 						break;

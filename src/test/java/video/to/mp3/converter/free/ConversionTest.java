@@ -3,6 +3,7 @@ package video.to.mp3.converter.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimerTask;
 
 import net.video.trimmer.service.VideoTrimmingService;
 
@@ -33,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import ws.schild.jave.MultimediaObject;
+import ws.schild.jave.info.MultimediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest {
@@ -52,6 +59,9 @@ public class ConversionTest {
 		File audio = onlyAudio();
 		assertTrue(audio.getName().endsWith(".Ogg"));
 		assertEquals(2000, Host.lengthOf(audio), 200);
+		MultimediaInfo info = new MultimediaObject(audio).getInfo();
+		assertEquals("ogg", info.getFormat());
+		assertEquals(128000, info.getAudio().getBitRate());
 		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(1);
 		assertEquals("Extraction Complete", shadowOf(done).getContentText());
@@ -82,6 +92,13 @@ public class ConversionTest {
 		Host.waitFor(() -> read(log).contains("Transcoding Status"));
 		assertEquals("User Cancelled the Conversion.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("progressupdate")).isEmpty());
+		TimerTask check = new TimerTask() {
+			public void run() {
+			}
+		};
+		assertThrows(IllegalStateException.class, () -> screen.timer.schedule(check, 0));
 	}
 
 	@Test
