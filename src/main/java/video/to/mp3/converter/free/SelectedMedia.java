@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -220,7 +219,7 @@ e.printStackTrace();
 				int videoduration = videoView.getDuration(); 
 				if (videoduration == (Integer) rs.getSelectedMaxValue()
 						&& (Integer) rs.getSelectedMinValue() == 0)
-				{p=path;
+				{trimmedFilePath=path;
 				native_trimmer_outputfile = path;
 					runTranscoding();
 				}
@@ -237,11 +236,8 @@ e.printStackTrace();
 
 						// Integer division truncates to whole seconds; e.g. start 2500 ms and stop
 						// 9800 ms give starttime 2 and durationtime 7.
-						double s = (start / 1000);
-
-						int i = (stop - start) / 1000;
-						starttime = (int) s;
-						durationtime = (int) (stop - start) / 1000;
+						starttime = start / 1000;
+						durationtime = (stop - start) / 1000;
 
 						// Integer division: any duration below 1000 gives 0 and the trim is
 						// refused.
@@ -273,7 +269,7 @@ e.printStackTrace();
 				Outputformat();
 			}
 		});	
-		path = (String) getIntent().getStringExtra("selectedFile");
+		path = getIntent().getStringExtra("selectedFile");
 		if(path.contains(" "))
 		{Log.i("SELECTED MEDIA"," \n\n\nPATH CONTAINS SPACES\n\n\n\n++++++++"+path);}
 		Log.i("SELECTED MEDIA", "SELECTED MEDIA PATH+++++" + path);
@@ -323,11 +319,11 @@ e.printStackTrace();
 					public void onPrepared(MediaPlayer mp) {
 						Log.i("SELECTED FILE", "VIDEO DURATION++++++"
 								+ videoView.getDuration());
-						long duration = videoView.getDuration();
+						int duration = videoView.getDuration();
 						// The seek bar works in milliseconds over the whole clip, and
 						// cur_min/cur_max are reset to the full range so the thumb comparison
 						// starts from known values.
-						rs.setRangeValues(0, (int) duration);
+						rs.setRangeValues(0, duration);
 						cur_min = 0;
 						cur_max = duration;
 					}
@@ -448,10 +444,10 @@ e.printStackTrace();
 			long timestamp = new Date().getTime();
 			String timestampS = "" + timestamp;
 			   
-			File p =  new File(path);
+			File inputFile =  new File(path);
 			 
 			
-			 File myMovie = new File(storagePath, timestampS+p.getName());
+			 File myMovie = new File(storagePath, timestampS+inputFile.getName());
 			 native_trimmer_outputfile=myMovie.getAbsolutePath();
 			
 			// Spaces are removed from the output path, and the same stripped path is later handed
@@ -472,7 +468,6 @@ e.printStackTrace();
 		
 			showNewLoader();
 			try {
-				Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 				mBuilder.setContentTitle("Video To Audio Converter")
 				.setContentText("Trimming in progress")
 				.setSmallIcon(R.drawable.ic_stat_untitled_7);
@@ -550,8 +545,7 @@ public SelectedMedia() {
 				mBuilder.setContentIntent(pending);
 				mBuilder.setAutoCancel(true);
 				mBuilder.setContentText("Extraction Complete");
-				Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				Uri ringTone = Uri.parse("android.resource://" + getPackageName() + "/2130968576");
+				Uri ringTone = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.extraction_complete);
 				mBuilder.setSound(ringTone);
 				mBuilder.setProgress(0, 0, false);
 				
@@ -565,9 +559,7 @@ public SelectedMedia() {
 					Toast.makeText(getApplicationContext(),
 							"User Cancelled the Conversion.", Toast.LENGTH_LONG)
 							.show();
-					// Notification id 1 is the same value as the field id used by every notify
-					// call here.
-					mNotifyManager.cancel(1);
+					mNotifyManager.cancel(id);
 					finish();
 				
 				
@@ -690,7 +682,7 @@ public void renameFile()
 	try
 	{
   File oldname= new File(opName);
-  String newname=(String) opName.substring(0,opName.lastIndexOf("."));
+  String newname=opName.substring(0,opName.lastIndexOf("."));
   Log.i("SELECTED MEDIA","NEW NAME++++++++"+newname+extension);
   File  filepath = new File(newname+extension);
   oldname.renameTo(filepath);
@@ -792,7 +784,7 @@ public void runTranscoding() {
 		}
 	}.start();
 	
-};
+}
 
 	public void showNewLoader() {
 		try {
@@ -805,7 +797,7 @@ public void runTranscoding() {
 						stopService(videoTrimmingServiceIntent());
 						trimLoader.dismiss();
 						isTrimStopped = true;
-						mNotifyManager.cancel(1);
+						mNotifyManager.cancel(id);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -915,7 +907,7 @@ private class ConvertAsync extends AsyncTask<Void, Integer, Void> {
 	public void publishprogressbar(float progress) {
 		
 		// Scales a 0..1 fraction to percent; e.g. 0.42 becomes 42.
-		int percent = (int) (1.0f * progress/(1.0f) * 100);
+		int percent = (int) (progress * 100);
 		try
 		{publishProgress(percent);
 		 Log.i("publishprogressbar", "++++++++++publishprogressbar+++++" + percent);}
@@ -955,9 +947,7 @@ private class ConvertAsync extends AsyncTask<Void, Integer, Void> {
 		Log.e("progress", "Done !!!");
 		Log.i("SELECTED MEDIA","progress Done !!!");
 		try
-		{if(extension.contains(".mp3"))
-		{}
-		else
+		{if(!extension.contains(".mp3"))
 		{File oldfile= new File(convertedfilepath);
 		String newpath=convertedfilepath.replace(".mp3", extension);
 		File  filepath = new File(newpath);
@@ -1012,7 +1002,7 @@ private class ConvertAsync extends AsyncTask<Void, Integer, Void> {
 	}
 
     }
-	String p = "";
+	String trimmedFilePath = "";
 	private class TrimmVideo extends AsyncTask<Void, Void, Void> {
 
 		private ProgressDialog progressDialog;
@@ -1054,11 +1044,11 @@ private class ConvertAsync extends AsyncTask<Void, Integer, Void> {
 			super.onPostExecute(result);
 			try {
 
-				// Conversion starts only if trimVideo produced the file at path p.
-				File chk = new File(p);
+				// Conversion starts only if trimVideo produced the file at path trimmedFilePath.
+				File chk = new File(trimmedFilePath);
 
 				if (chk.exists()) {
-					startConversion(p, preset);
+					startConversion(trimmedFilePath, preset);
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"Cannot Trim this Video file.", Toast.LENGTH_LONG)
@@ -1156,8 +1146,8 @@ private class ConvertAsync extends AsyncTask<Void, Integer, Void> {
 				 // Name is timestamp, start in ms (printed with %f) and length in ms; e.g. start
 				 // 2.0 s and length 5 s give "output-<ts>-2000.000000-5000.mp4".
 				 File myMovie = new File(storagePath, String.format("output-%s-%f-%d.mp4", timestampS, startTime*1000, length*1000));
-				 p=myMovie.getAbsolutePath();
-				 Log.i("Selected MEDIA", "ICONEVRT TRIM PATH+++"+p);
+				 trimmedFilePath=myMovie.getAbsolutePath();
+				 Log.i("Selected MEDIA", "ICONEVRT TRIM PATH+++"+trimmedFilePath);
 					
 				FileOutputStream fos = new FileOutputStream(myMovie);
 				FileChannel fc = fos.getChannel();
