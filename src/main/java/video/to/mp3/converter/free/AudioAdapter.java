@@ -49,8 +49,7 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 	}
 
 	public MusicItem getItem(int position) {
-		MusicItem comp = filteredList.get(position);
-		return comp;
+		return filteredList.get(position);
 	}
 
 	@Override
@@ -65,31 +64,31 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 			convertView = inflater.inflate(R.layout.audiorow, null);
 			holder = new ViewHolder();
 			holder.text = (TextView) convertView.findViewById(R.id.textView1);
-			holder.ib = (ImageButton) convertView.findViewById(R.id.imageButton2);
-			holder.ibshare = (ImageButton) convertView.findViewById(R.id.imageButton1);
+			holder.playButton = (ImageButton) convertView.findViewById(R.id.imageButton2);
+			holder.optionsButton = (ImageButton) convertView.findViewById(R.id.imageButton1);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MusicItem friendsList = filteredList.get(position);
-		if (friendsList != null) {
-			holder.text.setText(friendsList.file);
+		MusicItem musicItem = filteredList.get(position);
+		if (musicItem != null) {
+			holder.text.setText(musicItem.file);
 			
 			// Listeners are set again on every bind because a recycled row still holds the
 			// previous row's position.
-			holder.ibshare.setOnClickListener( new View.OnClickListener() {
+			holder.optionsButton.setOnClickListener( new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					MusicItem item = filteredList.get(p);
-					Outputformat(getFile(item.file));
+					showFileOptions(getFile(item.file));
 					
 				}
 				
 			});
 			
-			holder.ib.setOnClickListener( new View.OnClickListener() {
+			holder.playButton.setOnClickListener( new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -127,7 +126,7 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 	
 	public class ViewHolder {
 		public TextView text;
-		public ImageButton ibshare,ib;
+		public ImageButton optionsButton,playButton;
 		public RelativeLayout rl;
 	}
 	/**
@@ -136,10 +135,9 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 	 */
 	public String getFile(String fileURI)
 	{
-		String file = Environment.getExternalStorageDirectory()+"/VideoToMp3/"+fileURI;
-		return file;
+		return Environment.getExternalStorageDirectory()+"/VideoToMp3/"+fileURI;
 	} 
-	public void Outputformat(final String path) {
+	public void showFileOptions(final String path) {
 
 		// The dialog's click index follows this order: 0 renames, 1 deletes, 2 shares.
 		final CharSequence[] items = {"Rename","Delete", "Share"};
@@ -148,7 +146,7 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0:
-					((AudioList) ctx).customdialog(path);
+					((AudioList) ctx).showRenameDialog(path);
 					break;
 				case 1:
 					File f = new File(path);
@@ -159,7 +157,7 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 				case 2:
 					File f1 = new File(path);
 				    Intent i = new Intent(Intent.ACTION_SEND);
-					       i.setFlags( i.FLAG_GRANT_READ_URI_PERMISSION );
+					       i.setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 			                    i.setType("audio/*");
 			                    i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f1));
 			                    try {
@@ -180,12 +178,12 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			filter = new FriendsNameFilter();
+			filter = new FileNameFilter();
 		}
 		return filter;
 	}
 
-	private class FriendsNameFilter extends Filter {
+	private class FileNameFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
@@ -205,10 +203,10 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 
 				int count = list.size();
 				for (int i = 0; i < count; i++) {
-					MusicItem friendsList = list.get(i);
-					String value = friendsList.file.toLowerCase();
+					MusicItem musicItem = list.get(i);
+					String value = musicItem.file.toLowerCase();
 					if (value.startsWith(prefix)) {
-						newList.add(friendsList);
+						newList.add(musicItem);
 					}
 				}
 				results.values = newList;
@@ -226,8 +224,8 @@ public class AudioAdapter extends ArrayAdapter<MusicItem> {
 			clear();
 			int count = filteredList.size();
 			for (int i = 0; i < count; i++) {
-				MusicItem friendsList = filteredList.get(i);
-				add(friendsList);
+				MusicItem musicItem = filteredList.get(i);
+				add(musicItem);
 			}
 		}
 	}

@@ -36,7 +36,7 @@ public class AudioList extends Activity {
 			+ "/VideoToMp3/");
 	private File pathVideo = new File(Environment.getExternalStorageDirectory()
 			+ "/VideoToMp4/");
-	File f = null;
+	File fileToRename = null;
 	ProgressDialog Dialog;
 	CustomeDialog dialog;
 
@@ -127,13 +127,11 @@ public class AudioList extends Activity {
 				};
 				File[] fileArray = path.listFiles();
 				// Newest files first
-				Arrays.sort(fileArray, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						if (((File) o1).lastModified() > ((File) o2)
-								.lastModified()) {
+				Arrays.sort(fileArray, new Comparator<File>() {
+					public int compare(File o1, File o2) {
+						if (o1.lastModified() > o2.lastModified()) {
 							return -1;
-						} else if (((File) o1).lastModified() < ((File) o2)
-								.lastModified()) {
+						} else if (o1.lastModified() < o2.lastModified()) {
 							return +1;
 						} else {
 							return 0;
@@ -152,9 +150,7 @@ public class AudioList extends Activity {
 				fileList = new MusicItem[listed];
 				int j = 0;
 				for (int i = 0; i < fileArray.length; i++) {
-					if (fileArray[i].getName().contains("vk.log")) {
-						
-					} else {
+					if (!fileArray[i].getName().contains("vk.log")) {
 						fileList[j] = new MusicItem(fileArray[i].getName(),
 								fileArray[i].getAbsolutePath());
 						j++;
@@ -208,15 +204,15 @@ public class AudioList extends Activity {
 	}
 
 	/**
-	 * f holds the file being renamed, and the OK handler reads it when clicked. The typed name is
-	 * used as is under VideoToMp3, so the user must keep the extension.
+	 * fileToRename holds the file being renamed, and the OK handler reads it when clicked. The typed
+	 * name is used as is under VideoToMp3, so the user must keep the extension.
 	 */
-	public void customdialog(String path) {
+	public void showRenameDialog(String path) {
 
 		String filename = "";
 		try {
-			f = new File(path);
-			filename = f.getName();
+			fileToRename = new File(path);
+			filename = fileToRename.getName();
 		} catch (Exception t) {
 			t.printStackTrace();
 		}
@@ -236,7 +232,7 @@ public class AudioList extends Activity {
 							.getExternalStorageDirectory()
 							+ "/VideoToMp3/"
 							+ txtmsg.getText().toString());
-					f.renameTo(filepath);
+					fileToRename.renameTo(filepath);
 					 loadlist();
 				} catch (Exception t) {
 					t.printStackTrace();
